@@ -74,11 +74,10 @@ public class PDFReport {
 				GenericKeywords.writeToLogFile("INFO","Machine Names: "+GenericKeywords.suiteResultsDirectory.get(machine));
 
 			File file = new File(GenericKeywords.suiteResultsDirectory.get(machine));
-			// Paths are joined with backslashes, so this layout assumes Windows separators.
-			String filetoAddPageNumbersTemp = file+"\\Temp.pdf";
-			String filetoAddPageNumbers = file+"\\"+file.getName()+".pdf";
+			String filetoAddPageNumbersTemp = file+File.separator+"Temp.pdf";
+			String filetoAddPageNumbers = file+File.separator+file.getName()+".pdf";
 			
-			String summary_pdf_page = file+"\\SummaryPDFPage.html";
+			String summary_pdf_page = file+File.separator+"SummaryPDFPage.html";
 			String currentMachine = "";
 			File resultFileDir = null;
 					
@@ -207,9 +206,9 @@ public class PDFReport {
 							        // Relative screenshot paths become paths under outputDirectory
 							        // so the parser can load the images.
 							        outputHTMLPage = outputHTMLPage.replace("<img src='..\\..\\Screenshots",
-									        "<img src='"+GenericKeywords.outputDirectory+"\\"+"Screenshots");
+									        "<img src='"+GenericKeywords.outputDirectory+File.separator+"Screenshots");
 							        outputHTMLPage = outputHTMLPage.replace("height=\"200\"","height=\"300\"");
-							        outputHTMLPage = outputHTMLPage.replace("width=\"200\"","height=\"600\"");
+							        outputHTMLPage = outputHTMLPage.replace("width=\"200\"","width=\"600\"");
 							        outputHTMLPage = outputHTMLPage.replaceAll("href", "name");
 							        outputHTMLPage = outputHTMLPage.replaceAll("back to summary", "");
 							        outputHTMLPage = "<html><body>" +outputHTMLPage;
