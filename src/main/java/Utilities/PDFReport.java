@@ -271,7 +271,7 @@ public class PDFReport {
 			stamper.close();
 			reader.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

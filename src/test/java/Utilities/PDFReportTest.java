@@ -28,6 +28,9 @@ import org.junit.rules.TemporaryFolder;
 
 public class PDFReportTest {
 
+	private static final String SUMMARY =
+			"<html><body><h2>Execution summary</h2><p>pass: 50%</p><p>fail: 50%</p><p>warn: 0%</p></body></html>";
+
 	@Rule
 	public TemporaryFolder output = new TemporaryFolder();
 
@@ -53,8 +56,7 @@ public class PDFReportTest {
 	@Test
 	public void mergeCreatePDFWritesSummaryAndListedFailuresIntoTheResultsFolder() throws Exception {
 		File results = resultsFolder();
-		Files.writeString(new File(results, "SummaryPDFPage.html").toPath(),
-				"<html><body><h2>Execution summary</h2><p>pass: 50%</p><p>fail: 50%</p><p>warn: 0%</p></body></html>");
+		Files.writeString(new File(results, "SummaryPDFPage.html").toPath(), SUMMARY);
 		output.newFolder("Screenshots");
 		ImageIO.write(new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB), "png",
 				new File(output.getRoot(), "Screenshots/TC02.png"));
@@ -93,6 +95,18 @@ public class PDFReportTest {
 		new PDFReport().mergeCreatePDF();
 
 		assertFalse(new File(results, "Suite_WIN10.pdf").exists());
+	}
+
+	@Test
+	public void mergeCreatePDFKeepsTempPDFWhenTheReportCannotBeWritten() throws Exception {
+		File results = resultsFolder();
+		Files.writeString(new File(results, "SummaryPDFPage.html").toPath(), SUMMARY);
+		GenericKeywords.failureTestCasesInOS.get("WIN10").clear();
+		new File(results, "Suite_WIN10.pdf").mkdir();
+
+		new PDFReport().mergeCreatePDF();
+
+		assertTrue(new File(results, "Temp.pdf").length() > 0);
 	}
 
 	@Test
