@@ -48,7 +48,7 @@ public class PDFReport {
 	    Font headerFont = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.BOLD, BaseColor.GRAY);
 	    Font bottomLeftTextFont = new Font(Font.FontFamily.TIMES_ROMAN, 8, Font.BOLD, BaseColor.GRAY);
 	    Font bottomRightTextFont = new Font(Font.FontFamily.TIMES_ROMAN, 8, Font.NORMAL, BaseColor.GRAY);
-	    Font bottomtTextFont = new Font(Font.FontFamily.TIMES_ROMAN, 8, Font.NORMAL, BaseColor.GRAY);
+	    Font bottomTextFont = new Font(Font.FontFamily.TIMES_ROMAN, 8, Font.NORMAL, BaseColor.GRAY);
 	 
 	    // Draws a separator line near the top and near the bottom of every page
 	    public void onEndPage(PdfWriter writer, Document document) {
@@ -166,11 +166,11 @@ public class PDFReport {
 						
 						// Takes the first key contained in the directory name. A key must match,
 						// and its entry must be non-null, for the lookup below to succeed.
-						for(String eacgMachineName:itMachineName){
+						for(String eachMachineName:itMachineName){
 							
-							System.out.println(eacgMachineName+"MachineName <SET>");
-							if(directory.contains(eacgMachineName)){
-								currentMachine = eacgMachineName;
+							System.out.println(eachMachineName+"MachineName <SET>");
+							if(directory.contains(eachMachineName)){
+								currentMachine = eachMachineName;
 								System.out.println(currentMachine+"Current Machine Name");
 								break;
 							}
