@@ -162,11 +162,11 @@ public class PDFReport {
 						files = resultFileDir.list();
 						String temp;
 						
-						Set<String> itMachineName= GenericKeywords.failureTestCasesInOS.keySet();
+						Set<String> machineNames= GenericKeywords.failureTestCasesInOS.keySet();
 						
 						// Takes the first key contained in the directory name. A key must match,
 						// and its entry must be non-null, for the lookup below to succeed.
-						for(String eachMachineName:itMachineName){
+						for(String eachMachineName:machineNames){
 							
 							System.out.println(eachMachineName+"MachineName <SET>");
 							if(directory.contains(eachMachineName)){
