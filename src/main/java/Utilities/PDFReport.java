@@ -160,7 +160,6 @@ public class PDFReport {
 					// summary page were found.
 					if(resultFilesFound && summaryPageFound){
 						files = resultFileDir.list();
-						String temp;
 						
 						Set<String> machineNames= GenericKeywords.failureTestCasesInOS.keySet();
 						
@@ -179,8 +178,7 @@ public class PDFReport {
 						
 						// A page is added only when the file name without .html is in this
 						// machine's failure list; a file named just .html is skipped.
-						for (String tempHTML : files) {
-							temp = tempHTML;
+						for (String temp : files) {
 							if(!temp.equals(".html")){						
 						        if(GenericKeywords.failureTestCasesInOS.get(currentMachine).contains(temp.replace(".html", "")))
 						        {						        	
